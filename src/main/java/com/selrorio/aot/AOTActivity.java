@@ -59,7 +59,7 @@ public class AOTActivity extends SelrorioActivity
     private void createSplashProgress() {
         try {
         	ImageView splash = new ImageView(this);
-        	splash.setImageResource(com.selrorio.aot.R.layout.splash);
+        	splash.setImageResource(com.selrorio.aot.R.drawable.splash);
         	splash.setScaleType(ImageView.ScaleType.FIT_XY);
         	
         	mSplashProgressDialog = new ProgressDialog(getContext());
