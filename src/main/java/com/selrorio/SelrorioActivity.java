@@ -624,9 +624,8 @@ public class SelrorioActivity extends NativeActivity
 
 	protected ExpansionDownloadClient getExpansionDownloader()
 	{
-		// mDownloaderClient is not assigned in this class, so CreateExpansionDownloader runs on
-		// each call. The base version returns null.
-		return mDownloaderClient != null ? mDownloaderClient : CreateExpansionDownloader(); //load expansion downloader
+		// Created once, on first use. The base version returns null.
+		return mDownloaderClient != null ? mDownloaderClient : (mDownloaderClient = CreateExpansionDownloader()); //load expansion downloader
 	}
 
 	protected ExpansionDownloadClient CreateExpansionDownloader()
