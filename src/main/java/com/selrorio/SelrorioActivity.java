@@ -285,7 +285,7 @@ public class SelrorioActivity extends NativeActivity
 		// Detecting on screen keyboard
 		{
 			// Detect if keyboard is showing
-			final View activityRootView = getWindow().getDecorView().getRootView();
+			final View activityRootView = getWindow().getDecorView().findViewById(android.R.id.content);
 			activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 			{
 				@Override
