@@ -1343,7 +1343,7 @@ public class SelrorioActivity extends NativeActivity
 				// This is a folder
 				for (String file : fileList)
 				{
-					String[] fileList2 = getAssets().list(file);
+					String[] fileList2 = getAssets().list(path.isEmpty() ? file : path + "/" + file);
 					// An entry with children counts as a folder. One with none counts as a file,
 					// so an empty folder is reported as a file.
 					if (fileList2.length > 0)
