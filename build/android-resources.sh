@@ -21,13 +21,13 @@ for aar in $T/aar/*.aar; do
 		PACKAGES="$PACKAGES:$package"
 	fi
 done
+# Robolectric reads assets only from the resources apk. The app ships none; the tests' own go in.
 aapt package -f -m --auto-add-overlay --extra-packages "${PACKAGES#:}" -M src/main/AndroidManifest.xml \
-	$RES -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.apk
+	$RES -A src/test/assets -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.apk
 # The project keeps its own com.selrorio.aot.Manifest; aapt writes one too from the manifest.
 rm -f $T/generated-sources/r/com/selrorio/aot/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.apk
-android_merged_assets=$PWD/src/test/assets
 android_custom_package=com.selrorio.aot
 EOF
