@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -32,7 +33,8 @@ public class DownloaderClientMarshaller
 
 	/**
 	 * Starts the service unless the main expansion file of this version,
-	 * main.&lt;versionCode&gt;.&lt;package&gt;.obb, is in the app's obb folder. The stand-in
+	 * main.&lt;versionCode&gt;.&lt;package&gt;.obb, is in the app's obb folder on the external
+	 * storage. The stand-in
 	 * service shows no notification, so notificationClient is not used.
 	 */
 	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
@@ -40,7 +42,8 @@ public class DownloaderClientMarshaller
 	{
 		String packageName = context.getPackageName();
 		int versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
-		File mainFile = new File(context.getObbDir(), "main." + versionCode + "." + packageName + ".obb");
+		File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + packageName);
+		File mainFile = new File(obbDir, "main." + versionCode + "." + packageName + ".obb");
 		if (mainFile.isFile())
 		{
 			return NO_DOWNLOAD_REQUIRED;
