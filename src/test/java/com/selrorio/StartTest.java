@@ -1,6 +1,7 @@
 package com.selrorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -43,5 +46,16 @@ public class StartTest
 		ViewGroup content = splashDialog.findViewById(android.R.id.content);
 		ImageView image = (ImageView) content.getChildAt(0);
 		assertEquals(R.drawable.splash, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void hideSplashScreenHidesTheSplash()
+	{
+		AOTActivity activity = Robolectric.buildActivity(AOTActivity.class).setup().get();
+		Dialog splashDialog = ShadowDialog.getLatestDialog();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		activity.hideSplashScreen();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(splashDialog.isShowing());
 	}
 }
