@@ -49,10 +49,9 @@ public class BillingTest
 		assertFalse(iap.BuyItem("coins"));
 		assertFalse(iap.BuyItem(""));
 
-		String pkg = activity.getPackageName();
-		store.addOwnedPurchase(pkg, "coins", "token-1");
-		store.addOwnedPurchase(pkg, "gems", "token-2");
-		store.addOwnedPurchase(pkg, "keys", "token-3");
+		store.addOwnedPurchase("coins", "token-1");
+		store.addOwnedPurchase("gems", "token-2");
+		store.addOwnedPurchase("keys", "token-3");
 		assertArrayEquals(new String[] {"coins", "gems", "keys"}, iap.GetOwnedItems());
 		assertFalse(iap.ConsumeItem("hats"));
 		assertTrue(iap.ConsumeItem("coins"));

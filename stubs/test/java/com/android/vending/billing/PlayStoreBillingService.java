@@ -24,10 +24,9 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub
 	/** Purchase data by token. */
 	private final Map<String, JSONObject> mOwned = new LinkedHashMap<String, JSONObject>();
 
-	public void addOwnedPurchase(String packageName, String sku, String token) throws JSONException
+	public void addOwnedPurchase(String sku, String token) throws JSONException
 	{
-		mOwned.put(token, new JSONObject().put("packageName", packageName).put("productId", sku)
-				.put("purchaseToken", token));
+		mOwned.put(token, new JSONObject().put("productId", sku).put("purchaseToken", token));
 	}
 
 	@Override
@@ -63,11 +62,8 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub
 		ArrayList<String> data = new ArrayList<String>();
 		for (JSONObject purchase : mOwned.values())
 		{
-			if (purchase.optString("packageName").equals(packageName))
-			{
-				items.add(purchase.optString("productId"));
-				data.add(purchase.toString());
-			}
+			items.add(purchase.optString("productId"));
+			data.add(purchase.toString());
 		}
 		Bundle result = response(BILLING_RESPONSE_RESULT_OK);
 		result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
