@@ -102,6 +102,7 @@ public class ExpansionTest
 	@Test
 	public void anUnlicensedDownloadFallsBackToASideloadedFile() throws IOException
 	{
+		mActivity.mBundle.putBoolean("allowSideloadedExpansion", true);
 		putExpansionFile(new File(mActivity.getFilesDir(), "Android/obb/com.selrorio.aot"));
 		checkWithDownloadService();
 		assertEquals(Arrays.asList("complete"), mEvents);
