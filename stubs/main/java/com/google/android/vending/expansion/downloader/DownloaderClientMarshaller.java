@@ -1,7 +1,8 @@
 /*
  * Stand-in for the APK expansion downloader library, which no registry serves. It starts the
  * download service when this version's main expansion file is missing from the app's obb folder,
- * and gives the client a stub that binds the service and turns its messages into client calls.
+ * and gives the client a stub that binds the service and turns its state messages into client
+ * calls. The stand-in service downloads nothing, so it sends no progress.
  */
 package com.google.android.vending.expansion.downloader;
 
@@ -23,10 +24,7 @@ import java.io.File;
 public class DownloaderClientMarshaller
 {
 	public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-	public static final int MSG_ONDOWNLOADPROGRESS = 11;
 	public static final String PARAM_NEW_STATE = "newState";
-	public static final String PARAM_OVERALL_TOTAL = "overallTotal";
-	public static final String PARAM_OVERALL_PROGRESS = "overallProgress";
 
 	public static final int NO_DOWNLOAD_REQUIRED = 0;
 	public static final int DOWNLOAD_REQUIRED = 2;
@@ -34,8 +32,7 @@ public class DownloaderClientMarshaller
 	/**
 	 * Starts the service unless the main expansion file of this version,
 	 * main.&lt;versionCode&gt;.&lt;package&gt;.obb, is in the app's obb folder on the external
-	 * storage. The stand-in
-	 * service shows no notification, so notificationClient is not used.
+	 * storage. The stand-in service shows no notification, so notificationClient is not used.
 	 */
 	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
 			Class<?> serviceClass) throws PackageManager.NameNotFoundException
@@ -61,16 +58,9 @@ public class DownloaderClientMarshaller
 				@Override
 				public void handleMessage(Message msg)
 				{
-					switch (msg.what)
+					if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED)
 					{
-						case MSG_ONDOWNLOADSTATE_CHANGED:
-							client.onDownloadStateChanged(msg.getData().getInt(PARAM_NEW_STATE));
-							break;
-						case MSG_ONDOWNLOADPROGRESS:
-							client.onDownloadProgress(new DownloadProgressInfo(
-									msg.getData().getLong(PARAM_OVERALL_TOTAL),
-									msg.getData().getLong(PARAM_OVERALL_PROGRESS)));
-							break;
+						client.onDownloadStateChanged(msg.getData().getInt(PARAM_NEW_STATE));
 					}
 				}
 			});
