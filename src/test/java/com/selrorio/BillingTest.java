@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,10 +28,10 @@ import java.util.List;
 public class BillingTest
 {
 	@Test
-	public void productsAreSynchronisedBuyingIsRefusedAndOwnedItemsAreConsumed() throws Exception
+	public void productsAreSynchronisedBuyingOpensThePurchaseScreenAndOwnedItemsAreConsumed() throws Exception
 	{
 		AOTActivity activity = Robolectric.buildActivity(AOTActivity.class).setup().get();
-		PlayStoreBillingService store = new PlayStoreBillingService();
+		PlayStoreBillingService store = new PlayStoreBillingService(activity);
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", "InAppBillingService"), store);
@@ -46,10 +47,16 @@ public class BillingTest
 		Object[] details = (Object[]) synchronised.get(0);
 		assertEquals("gems", new JSONObject((String) details[1]).getString("productId"));
 
-		assertFalse(iap.BuyItem("coins"));
+		assertTrue(iap.BuyItem("coins"));
+		ShadowActivity.IntentForResult purchaseScreen = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(PlayStoreBillingService.ACTION_PURCHASE, purchaseScreen.intent.getAction());
+		assertEquals("coins", purchaseScreen.intent.getStringExtra("sku"));
+		assertEquals(GoogleIAP.BUY_REQUEST, purchaseScreen.requestCode);
+		assertEquals(0, iap.GetOwnedItems().length);
 		assertFalse(iap.BuyItem(""));
 
 		store.addOwnedPurchase("coins", "token-1");
+		assertFalse(iap.BuyItem("coins"));
 		store.addOwnedPurchase("gems", "token-2");
 		store.addOwnedPurchase("keys", "token-3");
 		assertArrayEquals(new String[] {"coins", "gems", "keys"}, iap.GetOwnedItems());

@@ -1,11 +1,14 @@
 /*
  * Stand-in for the Play Store's in-app billing service, which is not rebuilt: it answers unpaid.
- * No purchase is ever made through it (getBuyIntent gives no buy intent); only a test's own call to
- * addOwnedPurchase puts an item among the purchases, and consumePurchase consumes only an owned
- * token.
+ * A buy gives the store's purchase screen (a BUY_INTENT for the sku), where nobody pays, so no call
+ * of it makes a purchase; only a test's own call to addOwnedPurchase puts an item among the
+ * purchases, and consumePurchase consumes only an owned token.
  */
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -18,11 +21,21 @@ import java.util.Map;
 public class PlayStoreBillingService extends IInAppBillingService.Stub
 {
 	private static final int BILLING_RESPONSE_RESULT_OK = 0;
-	private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+	private static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 	private static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
+
+	/** The action of the store's purchase screen, which a buy intent opens with the sku as "sku". */
+	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
+
+	private final Context mContext;
 
 	/** Purchase data by token. */
 	private final Map<String, JSONObject> mOwned = new LinkedHashMap<String, JSONObject>();
+
+	public PlayStoreBillingService(Context context)
+	{
+		mContext = context;
+	}
 
 	public void addOwnedPurchase(String sku, String token) throws JSONException
 	{
@@ -52,7 +65,16 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
 	{
-		return response(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
+		for (JSONObject purchase : mOwned.values())
+		{
+			if (sku.equals(purchase.optString("productId")))
+				return response(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED);
+		}
+		Intent purchaseScreen = new Intent(ACTION_PURCHASE).setPackage("com.android.vending").putExtra("sku", sku);
+		Bundle result = response(BILLING_RESPONSE_RESULT_OK);
+		result.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, purchaseScreen,
+				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+		return result;
 	}
 
 	@Override
