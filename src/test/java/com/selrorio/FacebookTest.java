@@ -1,23 +1,35 @@
 package com.selrorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookServers;
 import com.selrorio.aot.AOTActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest
@@ -53,5 +65,68 @@ public class FacebookTest
 		mFacebook.GetFriends();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("error"), mEvents);
+	}
+
+	@Test
+	public void loginThroughFacebookGivesTheUserThenTheFriendsAndPostsAchievements() throws Exception
+	{
+		FacebookServers servers = new FacebookServers("1001", "Ada Lovelace", "Ada");
+		servers.addFriend("1002", "Charles Babbage", "Charles");
+		servers.addFriend("1003", "Mary Somerville", "Mary");
+		servers.install();
+		shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		mFacebook.SetLoginSuccessCallback(user -> mEvents.add((String) user));
+		mFacebook.SetLoginErrorCallback(() -> mEvents.add("error"));
+		mFacebook.SetGetFriendsSuccessCallback(friends -> {
+			for (Object friend : (Object[]) friends)
+				mEvents.add((String) friend);
+		});
+
+		mFacebook.Login();
+		Intent login = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+		ActivityController<FacebookActivity> dialog = Robolectric.buildActivity(FacebookActivity.class, login);
+		shadowOf(dialog.get()).setCallingActivity(mActivity.getComponentName());
+		dialog.setup();
+		WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		String redirect = servers.answerLoginDialog(shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+		ShadowActivity loginScreen = shadowOf(dialog.get());
+		shadowOf(mActivity).receiveResult(login, loginScreen.getResultCode(), loginScreen.getResultIntent());
+		await(() -> mEvents.size() == 1);
+		assertEquals("Ada Lovelace", new JSONObject(mEvents.get(0)).getString("name"));
+
+		mFacebook.GetFriends();
+		await(() -> mEvents.size() == 3);
+		assertEquals("Charles", new JSONObject(mEvents.get(1)).getString("first_name"));
+		assertEquals("1003", new JSONObject(mEvents.get(2)).getString("id"));
+
+		mFacebook.postAchievement("https://example.com/achievements/first");
+		await(() -> !servers.achievementsOf("1001").isEmpty());
+		assertEquals(Arrays.asList("https://example.com/achievements/first"), servers.achievementsOf("1001"));
+	}
+
+	private static WebView findWebView(View view)
+	{
+		if (view instanceof WebView)
+			return (WebView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the SDK's requests, sent on its own threads, have answered. */
+	private static void await(BooleanSupplier done) throws InterruptedException
+	{
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 }
