@@ -247,25 +247,22 @@ public class FacebookServers
 			Map<String, String> params = new HashMap<String, String>();
 			addQuery(params, url.toString());
 			readForm(params);
+			JSONObject body;
 			try
 			{
-				JSONObject body;
-				try
-				{
-					body = sInstalled.graph(getRequestMethod(), url.getPath(), params);
-					mStatus = HTTP_OK;
-				}
-				catch (GraphError e)
-				{
-					body = e.mBody;
-					mStatus = e.mStatus;
-				}
-				mAnswer = body.toString().getBytes(StandardCharsets.UTF_8);
+				body = sInstalled.graph(getRequestMethod(), url.getPath(), params);
+				mStatus = HTTP_OK;
+			}
+			catch (GraphError e)
+			{
+				body = e.mBody;
+				mStatus = e.mStatus;
 			}
 			catch (JSONException e)
 			{
 				throw new IOException(e);
 			}
+			mAnswer = body.toString().getBytes(StandardCharsets.UTF_8);
 		}
 
 		/** Adds the fields of a request body of application/x-www-form-urlencoded, gzipped or not. */
