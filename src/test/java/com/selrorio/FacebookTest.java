@@ -1,7 +1,6 @@
 package com.selrorio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest
@@ -92,16 +90,16 @@ public class FacebookTest
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
 		ShadowActivity loginScreen = shadowOf(dialog.get());
 		shadowOf(mActivity).receiveResult(login, loginScreen.getResultCode(), loginScreen.getResultIntent());
-		await(() -> mEvents.size() == 1);
+		MainLooper.runUntil(() -> mEvents.size() == 1);
 		assertEquals("Ada Lovelace", new JSONObject(mEvents.get(0)).getString("name"));
 
 		mFacebook.GetFriends();
-		await(() -> mEvents.size() == 3);
+		MainLooper.runUntil(() -> mEvents.size() == 3);
 		assertEquals("Charles", new JSONObject(mEvents.get(1)).getString("first_name"));
 		assertEquals("1003", new JSONObject(mEvents.get(2)).getString("id"));
 
 		mFacebook.postAchievement("https://example.com/achievements/first");
-		await(() -> !servers.achievementsOf("1001").isEmpty());
+		MainLooper.runUntil(() -> !servers.achievementsOf("1001").isEmpty());
 		assertEquals(Arrays.asList("https://example.com/achievements/first"), servers.achievementsOf("1001"));
 	}
 
@@ -116,17 +114,5 @@ public class FacebookTest
 				return found;
 		}
 		return null;
-	}
-
-	/** Runs the main looper until the SDK's requests, sent on its own threads, have answered. */
-	private static void await(BooleanSupplier done) throws InterruptedException
-	{
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

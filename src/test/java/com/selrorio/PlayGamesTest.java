@@ -45,11 +45,7 @@ public class PlayGamesTest
 	/** The client connects on an executor thread, then reports on the main looper. */
 	private static void awaitSignIn(GamesServices games) throws InterruptedException
 	{
-		for (int i = 0; i < 500 && (games.isConnecting() || !games.isConnected()); ++i)
-		{
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainLooper.runUntil(() -> !games.isConnecting() && games.isConnected());
 		assertTrue(games.isConnected());
 		assertFalse(games.isConnecting());
 	}
