@@ -15,8 +15,8 @@ final class MainLooper
 	/** Runs the main looper until done holds, for up to ten seconds. */
 	static void runUntil(BooleanSupplier done) throws InterruptedException
 	{
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
+		// Counted in sleeps: Robolectric's clock stands still for the instrumented test classes.
+		for (int sleeps = 0; !done.getAsBoolean() && sleeps < 1000; sleeps++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
