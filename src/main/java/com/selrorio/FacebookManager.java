@@ -253,6 +253,8 @@ class FacebookManager implements ILifeCycle
             Log.d(TAG, "Logout");
 
             LoginManager.getInstance().logOut();
+            m_LoginResult = null;
+            m_UserInfo = null;
         }
         catch (FacebookException ex)
         {

@@ -101,6 +101,13 @@ public class FacebookTest
 		mFacebook.postAchievement("https://example.com/achievements/first");
 		MainLooper.runUntil(() -> !servers.achievementsOf("1001").isEmpty());
 		assertEquals(Arrays.asList("https://example.com/achievements/first"), servers.achievementsOf("1001"));
+
+		mFacebook.Logout();
+		assertEquals("", mFacebook.GetUserInfoString());
+		mFacebook.SetGetFriendsErrorCallback(() -> mEvents.add("not logged in"));
+		mFacebook.GetFriends();
+		MainLooper.runUntil(() -> mEvents.size() == 4);
+		assertEquals("not logged in", mEvents.get(3));
 	}
 
 	private static WebView findWebView(View view)
