@@ -31,66 +31,66 @@ public class LifeCycle
 
     public void onCreate(Bundle savedInstanceState)
     {
-        // The size is read once, so a client added during dispatch is not called until the next
-        // callback.
-        final int size = m_Clients.size();
-        for(int i = 0; i < size; ++i)
+        // The clients are copied first, so a client added during dispatch is not called until the
+        // next callback, and one removed during dispatch does not shift the others.
+        final ILifeCycle[] clients = m_Clients.toArray(new ILifeCycle[0]);
+        for(int i = 0; i < clients.length; ++i)
         {
-            m_Clients.get(i).onCreate(savedInstanceState);
+            clients[i].onCreate(savedInstanceState);
         }
     }
 
     public void onStart()
     {
-        final int size = m_Clients.size();
-        for(int i = 0; i < size; ++i)
+        final ILifeCycle[] clients = m_Clients.toArray(new ILifeCycle[0]);
+        for(int i = 0; i < clients.length; ++i)
         {
-            m_Clients.get(i).onStart();
+            clients[i].onStart();
         }
     }
 
     public void onRestart()
     {
-        final int size = m_Clients.size();
-        for(int i = 0; i < size; ++i)
+        final ILifeCycle[] clients = m_Clients.toArray(new ILifeCycle[0]);
+        for(int i = 0; i < clients.length; ++i)
         {
-            m_Clients.get(i).onRestart();
+            clients[i].onRestart();
         }
     }
 
     public void onResume()
     {
-        final int size = m_Clients.size();
-        for(int i = 0; i < size; ++i)
+        final ILifeCycle[] clients = m_Clients.toArray(new ILifeCycle[0]);
+        for(int i = 0; i < clients.length; ++i)
         {
-            m_Clients.get(i).onResume();
+            clients[i].onResume();
         }
     }
 
     public void onPause()
     {
-        final int size = m_Clients.size();
-        for(int i = 0; i < size; ++i)
+        final ILifeCycle[] clients = m_Clients.toArray(new ILifeCycle[0]);
+        for(int i = 0; i < clients.length; ++i)
         {
-            m_Clients.get(i).onPause();
+            clients[i].onPause();
         }
     }
 
     public void onStop()
     {
-        final int size = m_Clients.size();
-        for(int i = 0; i < size; ++i)
+        final ILifeCycle[] clients = m_Clients.toArray(new ILifeCycle[0]);
+        for(int i = 0; i < clients.length; ++i)
         {
-            m_Clients.get(i).onStop();
+            clients[i].onStop();
         }
     }
 
     public void onDestroy()
     {
-        final int size = m_Clients.size();
-        for(int i = 0; i < size; ++i)
+        final ILifeCycle[] clients = m_Clients.toArray(new ILifeCycle[0]);
+        for(int i = 0; i < clients.length; ++i)
         {
-            m_Clients.get(i).onDestroy();
+            clients[i].onDestroy();
         }
     }
 
@@ -99,10 +99,10 @@ public class LifeCycle
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        final int size = m_Clients.size();
-        for(int i = 0; i < size; ++i)
+        final ILifeCycle[] clients = m_Clients.toArray(new ILifeCycle[0]);
+        for(int i = 0; i < clients.length; ++i)
         {
-            m_Clients.get(i).onActivityResult(requestCode, resultCode, data);
+            clients[i].onActivityResult(requestCode, resultCode, data);
         }
     }
 }

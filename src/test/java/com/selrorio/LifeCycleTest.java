@@ -70,4 +70,18 @@ public class LifeCycleTest
 		}
 		assertEquals(expected, mCalls);
 	}
+
+	@Test
+	public void aClientThatLeavesDuringACallbackLeavesTheOthersTheirCall()
+	{
+		final LifeCycle lifeCycle = new LifeCycle();
+		lifeCycle.AddClient(new Recorder("A")
+		{
+			@Override public void onStart() { super.onStart(); lifeCycle.RemoveClient(this); }
+		});
+		lifeCycle.AddClient(new Recorder("B"));
+		lifeCycle.onStart();
+		lifeCycle.onStart();
+		assertEquals(Arrays.asList("A.onStart", "B.onStart", "B.onStart"), mCalls);
+	}
 }
