@@ -483,8 +483,8 @@ public class SelrorioActivity extends NativeActivity
 	private void requestCreatingAccount()
 	{
 		AccountManager acm = AccountManager.get(getApplicationContext());
-		// The callback keeps prompting for a new account until at least one google account exists.
-		// There is no retry limit.
+		// The callback keeps prompting for a new account until at least one google account exists:
+		// checkAccountSignIn prompts once more while there is none. There is no retry limit.
 		acm.addAccount("com.google", null, null, null, this, new AccountManagerCallback<Bundle>()
 		{
 			public void run(AccountManagerFuture<Bundle> future)
@@ -492,10 +492,6 @@ public class SelrorioActivity extends NativeActivity
 				if (checkAccountSignIn())
 				{
 					mIsCheckAccountComplete = true;
-				}
-				else
-				{
-					requestCreatingAccount();
 				}
 			}
 		}, null);

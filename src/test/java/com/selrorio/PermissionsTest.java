@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest
@@ -115,5 +117,17 @@ public class PermissionsTest
 		addGoogleAccount();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(mActivity.checkAccountComplete());
+	}
+
+	@Test
+	public void aPromptLeftWithoutAGoogleAccountIsFollowedByOneMore()
+	{
+		shadowOf(mActivity).grantPermissions(GET_ACCOUNTS);
+		mActivity.checkAccount();
+		shadowOf(AccountManager.get(mActivity)).addAccount(new Account("player", "com.example"));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<?> prompts = ReflectionHelpers.getField(shadowOf(AccountManager.get(mActivity)), "addAccountOptionsList");
+		assertEquals(2, prompts.size());
+		assertFalse(mActivity.checkAccountComplete());
 	}
 }
