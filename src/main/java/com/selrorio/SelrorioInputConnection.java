@@ -73,10 +73,10 @@ class SelrorioInputConnection extends BaseInputConnection
 	@Override
 	public boolean commitText(CharSequence text, int newCursorPosition)
 	{
-		// First erase the composing text natively, one DEL per char.
+		// First erase the composing text natively, one DEL per code point.
 		if (mCurrentComposingText != null)
 		{
-			for (int i = 0; i < mCurrentComposingText.length(); ++i)
+			for (int i = 0; i < mCurrentComposingText.codePointCount(0, mCurrentComposingText.length()); ++i)
 			{
 				SelrorioActivity.onNativeKeyDown(KeyEvent.KEYCODE_DEL);
 				SelrorioActivity.onNativeKeyUp(KeyEvent.KEYCODE_DEL);
@@ -88,7 +88,7 @@ class SelrorioInputConnection extends BaseInputConnection
 		String chars = text.toString();
 		if (chars != null)
 		{
-			for (int i = 0; i < chars.length(); ++i)
+			for (int i = 0; i < chars.length(); i += Character.charCount(chars.codePointAt(i)))
 			{
 				SelrorioActivity.UnicodeValueCPP(chars.codePointAt(i));
 			}
@@ -108,7 +108,7 @@ class SelrorioInputConnection extends BaseInputConnection
 		{
 			if (mCurrentComposingText.length() > chars.length())
 			{
-				for (int i = chars.length(); i < mCurrentComposingText.length(); ++i)
+				for (int i = chars.length(); i < mCurrentComposingText.length(); i += Character.charCount(mCurrentComposingText.codePointAt(i)))
 				{
 					SelrorioActivity.onNativeKeyDown(KeyEvent.KEYCODE_DEL);
 					SelrorioActivity.onNativeKeyUp(KeyEvent.KEYCODE_DEL);
@@ -120,7 +120,7 @@ class SelrorioInputConnection extends BaseInputConnection
 		{
 			if (mCurrentComposingText.length() < chars.length())
 			{
-				for (int i = mCurrentComposingText.length(); i < chars.length(); ++i)
+				for (int i = mCurrentComposingText.length(); i < chars.length(); i += Character.charCount(chars.codePointAt(i)))
 				{
 					SelrorioActivity.UnicodeValueCPP(chars.codePointAt(i));
 				}

@@ -21,5 +21,5 @@ public class EngineShadow extends ShadowNativeActivity
 	protected static void onNativeKeyUp(int keyCode) { calls.add("up " + keyCode); }
 
 	@Implementation
-	protected static void UnicodeValueCPP(int uc) { calls.add("char " + (char) uc); }
+	protected static void UnicodeValueCPP(int uc) { calls.add("char " + new String(Character.toChars(uc))); }
 }

@@ -27,6 +27,7 @@ public class TextInputTest
 {
 	private static final String DEL_DOWN = "down " + KeyEvent.KEYCODE_DEL;
 	private static final String DEL_UP = "up " + KeyEvent.KEYCODE_DEL;
+	private static final String SMILE = "\uD83D\uDE00";
 
 	@Test
 	public void typedTextReachesTheEngineAndTheKeyboardHides()
@@ -52,6 +53,14 @@ public class TextInputTest
 		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals(Arrays.asList("char a", "char b", DEL_DOWN, DEL_UP, DEL_DOWN, DEL_UP, "char a", "char x",
 				DEL_DOWN, DEL_UP, "down " + KeyEvent.KEYCODE_ENTER, "up " + KeyEvent.KEYCODE_ENTER), EngineShadow.calls);
+
+		EngineShadow.calls.clear();
+		connection.setComposingText("a" + SMILE, 1);
+		connection.setComposingText("a", 1);
+		connection.setComposingText("a" + SMILE, 1);
+		connection.commitText("a" + SMILE, 1);
+		assertEquals(Arrays.asList("char a", "char " + SMILE, DEL_DOWN, DEL_UP, "char " + SMILE,
+				DEL_DOWN, DEL_UP, DEL_DOWN, DEL_UP, "char a", "char " + SMILE), EngineShadow.calls);
 
 		activity.HideKeyboard();
 		shadowOf(Looper.getMainLooper()).idle();
