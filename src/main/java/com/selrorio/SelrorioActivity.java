@@ -1166,11 +1166,10 @@ public class SelrorioActivity extends NativeActivity
 			Intent notificationIntent = new Intent(this, NotificationPublisher.class);
 			notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, notificationId);
 			notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-			// Request code 0 is used for every call and extras do not count toward PendingIntent
-			// equality, so all calls share one PendingIntent. FLAG_UPDATE_CURRENT then swaps in
-			// the newest extras, and set() replaces the earlier alarm. Only the last scheduled
-			// notification stays pending, whatever its notificationId.
-			pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notificationId is the request code, so each id has its own PendingIntent and
+			// alarm. Scheduling an id again swaps in the newest extras (FLAG_UPDATE_CURRENT), and
+			// set() replaces that id's earlier alarm.
+			pendingIntent = PendingIntent.getBroadcast(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		catch(Exception e)
 		{
@@ -1182,10 +1181,8 @@ public class SelrorioActivity extends NativeActivity
 
 		try
 		{
-			// delayInSeconds * 1000 is int arithmetic, so delays above 2147483 seconds overflow
-			// before widening to long. For example, 3600 gives 3600000 ms past the current elapsed
-			// time.
-			long futureInMillis = SystemClock.elapsedRealtime() + delayInSeconds * 1000;
+			// For example, 3600 gives 3600000 ms past the current elapsed time.
+			long futureInMillis = SystemClock.elapsedRealtime() + delayInSeconds * 1000L;
 			AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 			// ELAPSED_REALTIME_WAKEUP counts time spent asleep and wakes the device when the alarm
 			// fires.

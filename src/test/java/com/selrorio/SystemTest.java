@@ -108,18 +108,18 @@ public class SystemTest
 
 		long now = SystemClock.elapsedRealtime();
 		assertTrue(mActivity.scheduleNotification("Come back", "Your crops are ready", "icon", 7, 60));
+		mActivity.scheduleNotification("Again", "Later", "icon", 8, 1);
+		ShadowAlarmManager.ScheduledAlarm again = alarms.getNextScheduledAlarm();
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
 		assertEquals(now + 60000, alarm.triggerAtTime);
 		alarm.operation.send();
+		again.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification posted = shadowOf(notifications).getNotification(7);
 		assertEquals("Come back", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(R.drawable.icon, posted.getSmallIcon().getResId());
 
-		mActivity.scheduleNotification("Again", "Later", "icon", 8, 1);
-		alarms.getNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
 		mActivity.cancelNotification(7);
 		assertNull(shadowOf(notifications).getNotification(7));
 		assertNotNull(shadowOf(notifications).getNotification(8));
