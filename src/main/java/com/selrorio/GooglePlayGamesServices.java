@@ -113,6 +113,9 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 	public void onStop()
 	{
 		if(mGoogleApiClient != null) mGoogleApiClient.disconnect();
+		// Disconnecting cancels a pending connection without a callback, so the flow ends here,
+		// unless a resolution screen is open: its result ends the flow.
+		mInSignInFlow = mResolvingConnectionFailure;
 	}
 
 	public boolean isConnected()
@@ -206,6 +209,7 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 				// Error sending the resolution intent
 				// Start the connection process again
 				Log.e("GamesServices", "Caught an exeption, connecting again");
+				mResolvingConnectionFailure = false;
 				mGoogleApiClient.connect();
 			}
 		}

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -110,6 +111,19 @@ public class PlayGamesTest
 		signIn();
 		AOTActivity next = Robolectric.buildActivity(AOTActivity.class).setup().get();
 		awaitSignIn(next.GetGamesServices());
+	}
+
+	@Test
+	public void aSignInCutShortByLeavingTheGameCanBeStartedAgain() throws InterruptedException
+	{
+		ActivityController<AOTActivity> controller = Robolectric.buildActivity(AOTActivity.class).setup();
+		GamesServices games = controller.get().GetGamesServices();
+		games.signIn();
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().resume();
+		games.signIn();
+		awaitSignIn(games);
 	}
 
 	@Test
