@@ -16,7 +16,7 @@ public class AOTActivity extends SelrorioActivity
 {	
 	/**
 	 * The background step does nothing. Its only role is that onPostExecute runs on the main
-	 * thread, where the dialog is hidden.
+	 * thread, where the dialog is dismissed.
 	 */
 	private class hideSplashTask extends AsyncTask<String, Void, String> {
 	       protected String doInBackground(String... x) {		       
@@ -25,7 +25,7 @@ public class AOTActivity extends SelrorioActivity
 
 	       protected void onPostExecute(String res) {
 	    	   if(mSplashProgressDialog != null) {
-	    		   mSplashProgressDialog.hide();
+	    		   mSplashProgressDialog.dismiss();
 	    	   }
 	       }
 	 }
@@ -86,7 +86,7 @@ public class AOTActivity extends SelrorioActivity
 	        		// make new
 	        		Log.d(TAG, "Download started");	        		
 	            	try {
-	            	    mSplashProgressDialog.hide();
+	            	    mSplashProgressDialog.dismiss();
 	            		mSplashProgressDialog = new ProgressDialog(getContext());
 	                	mSplashProgressDialog.setIndeterminate(false);;
 	                	mSplashProgressDialog.setCancelable(false);
