@@ -57,6 +57,7 @@ public class SelrorioActivity extends NativeActivity
 	private NavigationBarControl mNavBar = null;
 	private boolean mIsKeyboardVisible = false;
 	private int mKeyboardHeight = 0;
+	private ViewTreeObserver.OnGlobalLayoutListener mKeyboardListener = null;
 
 	private ExpansionDownloadClient mDownloaderClient = null;
 	protected ObjectCallback mDownloadProgressCallback = null;
@@ -286,7 +287,7 @@ public class SelrorioActivity extends NativeActivity
 		{
 			// Detect if keyboard is showing
 			final View activityRootView = getWindow().getDecorView().findViewById(android.R.id.content);
-			activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+			mKeyboardListener = new ViewTreeObserver.OnGlobalLayoutListener()
 			{
 				@Override
 				public void onGlobalLayout()
@@ -305,7 +306,8 @@ public class SelrorioActivity extends NativeActivity
 						mIsKeyboardVisible = false;
 					}
 				}
-			});
+			};
+			activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardListener);
 		}
 
 	}
@@ -342,6 +344,8 @@ public class SelrorioActivity extends NativeActivity
 	@Override protected void onStop()
 	{
 		Log.d(TAG, "onStop");
+		// onStart adds the keyboard listener again.
+		getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardListener);
 		mLifeCycle.onStop();
 		super.onStop();
 	}
