@@ -76,7 +76,7 @@ class SelrorioInputConnection extends BaseInputConnection
 		// First erase the composing text natively, one DEL per code point.
 		if (mCurrentComposingText != null)
 		{
-			for (int i = 0; i < mCurrentComposingText.codePointCount(0, mCurrentComposingText.length()); ++i)
+			for (int i = 0; i < mCurrentComposingText.length(); i += Character.charCount(mCurrentComposingText.codePointAt(i)))
 			{
 				SelrorioActivity.onNativeKeyDown(KeyEvent.KEYCODE_DEL);
 				SelrorioActivity.onNativeKeyUp(KeyEvent.KEYCODE_DEL);
