@@ -13,14 +13,6 @@ public class NavigationBarControl {
 
     private static final String TAG = "NavigationBar";
 
-    // Raw values of the View system UI flags
-    private final int SYSTEM_UI_FLAG_FULLSCREEN = 0x00000400; // View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-    private final int SYSTEM_UI_FLAG_LAYOUT_STABLE = 0x00000100; // View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-    private final int SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = 0x00000200; // View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-
-    // This flag lets the user swipe on the edge to show the navigation bar temporarily
-    private final int SYSTEM_UI_FLAG_IMMERSIVE_STICKY = 0x00001000; // View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-
     /**
      * Delay in milliseconds before the bar is hidden again after it reappears.
      */
@@ -41,17 +33,19 @@ public class NavigationBarControl {
     }
 
     private boolean PossibleToHideNavigationBar() {
-        // API 19 is the first level with immersive sticky mode.
-        return (Build.VERSION.SDK_INT >= 19 && m_DecorView != null);
+        // KitKat is the first level with immersive sticky mode.
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && m_DecorView != null);
     }
 
     public void HideNavigationBar()
     {
         if (PossibleToHideNavigationBar())
         {
-            int uiOptions = SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+            // The immersive sticky flag lets the user swipe on the edge to show the navigation bar
+            // temporarily
+            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN |
-                    SYSTEM_UI_FLAG_IMMERSIVE_STICKY | SYSTEM_UI_FLAG_LAYOUT_STABLE;
+                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
             m_DecorView.setSystemUiVisibility(uiOptions);
         }
