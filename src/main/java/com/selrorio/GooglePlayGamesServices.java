@@ -11,7 +11,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 
 // Google Play Games implementation of the games services: sign-in, achievements and leaderboards.
-public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
+public class GooglePlayGamesServices extends GamesServicesImpl
 	implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
 	private static final String	TAG = "GamesServices";
@@ -80,12 +80,12 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 		try {
 			mGamesApiOptions = Games.GamesOptions.builder()
                     .build();
-		} catch (java.lang.Exception e) {
-			Log.d("GamesServices", "Cannot create GamesOptions");
+		} catch (Exception e) {
+			Log.d(TAG, "Cannot create GamesOptions");
 		}
 
 		mGoogleApiClient = new GoogleApiClient.Builder(mActivity)
-			.addApi(com.google.android.gms.games.Games.API, mGamesApiOptions)
+			.addApi(Games.API, mGamesApiOptions)
 			.addScope(Games.SCOPE_GAMES)
 			.addConnectionCallbacks(this)
 			.addOnConnectionFailedListener(this)
@@ -104,7 +104,7 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
         // pending.
         if (!mInSignInFlow && !mExplicitSignOut && mAutoStartSignInFlow && mGoogleApiClient != null)
         {
-			Log.d("GamesServices", "Auto sign in");
+			Log.d(TAG, "Auto sign in");
             mInSignInFlow = true;
         	mGoogleApiClient.connect();
         }
@@ -136,12 +136,12 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
             !mGoogleApiClient.isConnected() &&
              !mInSignInFlow)
         {
-        	Log.d("GamesServices", "Sign in");
+        	Log.d(TAG, "Sign in");
             mInSignInFlow = true;
             mGoogleApiClient.connect();
         }
         else {
-        	Log.d("GamesServices", "Client is already connected or connecting, cannot sign in");
+        	Log.d(TAG, "Client is already connected or connecting, cannot sign in");
         }
 	}
 
@@ -153,14 +153,14 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 		setAutoSignIn(false);
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
 		{
-			Log.d("GamesServices", "Sign out");
+			Log.d(TAG, "Sign out");
             Games.signOut(mGoogleApiClient);
 			mGoogleApiClient.disconnect();
 			onSignInStateChanged();
 		}
 		else
 		{
-			Log.d("GamesServices", "Client is not connected, cannot sign out");
+			Log.d(TAG, "Client is not connected, cannot sign out");
 		}
 	}
 
@@ -184,12 +184,12 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 	{
 		// Check if there is an error. If we are in the resolve state, don't resolve
 		// another error
-		Log.d("GamesServices", "Resolving connection failed");
+		Log.d(TAG, "Resolving connection failed");
 		// Only one resolution runs at a time; further failures are ignored until its result
 		// arrives.
 		if (mResolvingConnectionFailure)
 		{
-			Log.d("GamesServices", "Already resolving");
+			Log.d(TAG, "Already resolving");
 			return;
 		}
 
@@ -198,7 +198,7 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 			try
 			{
 				// The user must complete an action before the connection is granted
-				Log.d("GamesServices", "startResolutionForResult");
+				Log.d(TAG, "startResolutionForResult");
 				// Set before launching, so a failure callback that arrives meanwhile returns
 				// early.
 				mResolvingConnectionFailure = true;
@@ -208,14 +208,14 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 			{
 				// Error sending the resolution intent
 				// Start the connection process again
-				Log.e("GamesServices", "Caught an exeption, connecting again");
+				Log.e(TAG, "Caught an exeption, connecting again");
 				mResolvingConnectionFailure = false;
 				mGoogleApiClient.connect();
 			}
 		}
 		else
 		{
-			Log.e("GamesServices", "Connection result doesn't have a resolution");
+			Log.e(TAG, "Connection result doesn't have a resolution");
 			// No resolution ends the flow, so signIn can be called again.
 			mInSignInFlow = false;
 		}
@@ -251,45 +251,45 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 	{
 		if (resultCode == SelrorioActivity.RESULT_OK)
 		{
-			Log.d("GamesServices", "Activity is ok");
+			Log.d(TAG, "Activity is ok");
 		}
 		else if(resultCode == SelrorioActivity.RESULT_CANCELED)
 		{
-			Log.d("GamesServices", "Activity canceled (failed)");
+			Log.d(TAG, "Activity canceled (failed)");
 		}
 		else if(resultCode == SelrorioActivity.RESULT_FIRST_USER)
 		{
-			Log.d("GamesServices", "Activity is user-dependent");
+			Log.d(TAG, "Activity is user-dependent");
 		}
 		else if(resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
 		{
-			Log.d("GamesServices", "Reconnection required");
+			Log.d(TAG, "Reconnection required");
 		}
 		else if(resultCode == GamesActivityResultCodes.RESULT_NETWORK_FAILURE)
 		{
-			Log.d("GamesServices", "Network failure");
+			Log.d(TAG, "Network failure");
 		}
 		else if(resultCode == GamesActivityResultCodes.RESULT_SEND_REQUEST_FAILED)
 		{
-			Log.d("GamesServices", "Send request failed");
+			Log.d(TAG, "Send request failed");
 		}
 		else if(resultCode == GamesActivityResultCodes.RESULT_SIGN_IN_FAILED)
 		{
-			Log.d("GamesServices", "Sign in failed");
+			Log.d(TAG, "Sign in failed");
 		}
 		else if(resultCode == GamesActivityResultCodes.RESULT_APP_MISCONFIGURED)
 		{
-			Log.d("GamesServices", "Application is misconfigured");
+			Log.d(TAG, "Application is misconfigured");
 		}
 		else
 		{
-			Log.d("GamesServices", "Unknown resultCode");
+			Log.d(TAG, "Unknown resultCode");
 		}
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		Log.d("GamesServices", "onActivityResult " + requestCode + " " + resultCode);
+		Log.d(TAG, "onActivityResult " + requestCode + " " + resultCode);
 		logActivityResultCode(resultCode);
 
 		if (requestCode == REQUEST_RESOLVE_ERROR)
@@ -304,7 +304,7 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 				// neither.
 				if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected())
 				{
-					Log.d("GamesServices", "Connecting again");
+					Log.d(TAG, "Connecting again");
 					mGoogleApiClient.connect();
 					mInSignInFlow = true;
 				}
@@ -313,7 +313,7 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 			{
 				// User sees the Google log-in screen for the first time and refuses to sign in.
 				setAutoSignIn(false);
-				Log.d("GamesServices", "User refused to sign in.");
+				Log.d(TAG, "User refused to sign in.");
                 onSignOut();
 			}
 			else
@@ -329,7 +329,7 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 			{
 				// User is not signed in. Maybe he signed out at the achievement UI activity.
 				onSignOut();
-				Log.d("GamesServices", "Player has signed out. Disconnect now.");
+				Log.d(TAG, "Player has signed out. Disconnect now.");
 				mGoogleApiClient.disconnect();
 				onSignInStateChanged();
 			}
@@ -340,7 +340,7 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 			{
 				// User is not signed in. Maybe he signed out at the leaderboard UI activity.
 				onSignOut();
-				Log.d("GamesServices", "Player has signed out. Disconnect now.");
+				Log.d(TAG, "Player has signed out. Disconnect now.");
 				mGoogleApiClient.disconnect();
 				onSignInStateChanged();
 			}
@@ -358,9 +358,9 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 			// Look up the string resource named Id; "" if it doesn't exist
 			GoogleID = SelrorioActivity.getContext().getString(SelrorioActivity.getContext().getResources().getIdentifier(Id, "string", SelrorioActivity.getContext().getPackageName()));
 		}
-		catch(java.lang.Exception e)
+		catch(Exception e)
 		{
-			Log.d("GamesServices", "Failed to get string: " + Id);
+			Log.d(TAG, "Failed to get string: " + Id);
 		}
 		return GoogleID;
 	}
@@ -370,17 +370,17 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 		// When not connected the call is dropped, not queued.
 		if(isConnected())
 		{
-			Log.d("GamesServices", "Unlock achievement: " + AchievementID);
+			Log.d(TAG, "Unlock achievement: " + AchievementID);
 			String GoogleID = GetIdentifier(AchievementID);
 			if(GoogleID != "")
 			{
 				try{
-					Log.d("GamesServices", "Google id: " + GoogleID);
+					Log.d(TAG, "Google id: " + GoogleID);
 					Games.Achievements.unlock(mGoogleApiClient, GoogleID);
 				}
-				catch(java.lang.Exception e)
+				catch(Exception e)
 				{
-					Log.e("GamesServices", "Failed to unlock achievement: " + AchievementID + " google id: " + GoogleID);
+					Log.e(TAG, "Failed to unlock achievement: " + AchievementID + " google id: " + GoogleID);
 				}
 			}
 		}
@@ -390,17 +390,17 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 	{
 		if (isConnected())
 		{
-			Log.d("GamesServices", "Increment achievement: " + AchievementID);
+			Log.d(TAG, "Increment achievement: " + AchievementID);
 			String GoogleID = GetIdentifier(AchievementID);
 			if(GoogleID != "")
 			{
 				try{
-					Log.d("GamesServices", "Google id: " + GoogleID);
+					Log.d(TAG, "Google id: " + GoogleID);
 					Games.Achievements.increment(mGoogleApiClient, GoogleID, IncrementBy);
 				}
-				catch(java.lang.Exception e)
+				catch(Exception e)
 				{
-					Log.e("GamesServices", "Failed to increment achievement: " + AchievementID + " google id: " + GoogleID);
+					Log.e(TAG, "Failed to increment achievement: " + AchievementID + " google id: " + GoogleID);
 				}
 			}
 		}
@@ -418,23 +418,23 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 
 	public void submitScore(String LeaderboardId, int Score) {
 		// Not guarded by isConnected(); any exception from submitScore is caught and logged.
-		Log.d("GamesServices", "Submit score: " + LeaderboardId);
+		Log.d(TAG, "Submit score: " + LeaderboardId);
 		String GoogleID = GetIdentifier(LeaderboardId);
 		if(GoogleID != "")
 		{
 			try{
 				Games.Leaderboards.submitScore(mGoogleApiClient, GoogleID, Score);
 			}
-			catch(java.lang.Exception e)
+			catch(Exception e)
 			{
-				Log.e("GamesServices", "Failed to submit score: " + LeaderboardId + " google id: " + GoogleID);
+				Log.e(TAG, "Failed to submit score: " + LeaderboardId + " google id: " + GoogleID);
 			}
 		}
 	}
 
 	public void showLeaderboardUI(String LeaderboardId)
 	{
-		Log.d("GamesServices", "Show leaderboard UI: " + LeaderboardId);
+		Log.d(TAG, "Show leaderboard UI: " + LeaderboardId);
 		if(isConnected())
 		{
 			String GoogleID = GetIdentifier(LeaderboardId);
@@ -445,13 +445,13 @@ public class GooglePlayGamesServices extends com.selrorio.GamesServicesImpl
 			}
 			else
 			{
-				Log.d("GamesServices", "Cannot find leaderboard id: " + LeaderboardId);
+				Log.d(TAG, "Cannot find leaderboard id: " + LeaderboardId);
 			}
 		}
 	}
 
 	public void showLeaderboardsListUI() {
-		Log.d("GamesServices", "Show leaderboards list UI.");
+		Log.d(TAG, "Show leaderboards list UI.");
 		if(isConnected())
 		{
 			// Shares REQUEST_LEADERBOARD with the single-leaderboard screen, so both get the same
