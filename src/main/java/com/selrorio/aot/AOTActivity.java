@@ -59,7 +59,7 @@ public class AOTActivity extends SelrorioActivity
     private void createSplashProgress() {
         try {
         	ImageView splash = new ImageView(this);
-        	splash.setImageResource(com.selrorio.aot.R.drawable.splash);
+        	splash.setImageResource(R.drawable.splash);
         	splash.setScaleType(ImageView.ScaleType.FIT_XY);
         	
         	mSplashProgressDialog = new ProgressDialog(getContext());
@@ -74,7 +74,7 @@ public class AOTActivity extends SelrorioActivity
     @Override
     public void DownloadProgress (float progress) {
     	// Turns the progress fraction into the 0-100 bar scale, truncating: 0.375 gives 37.
-    	int prgrs = (int)(progress * 100);
+    	int barProgress = (int)(progress * mProgressMax);
     	
 		super.DownloadProgress(progress);  		
 
@@ -88,7 +88,7 @@ public class AOTActivity extends SelrorioActivity
 	            	try {
 	            	    mSplashProgressDialog.dismiss();
 	            		mSplashProgressDialog = new ProgressDialog(getContext());
-	                	mSplashProgressDialog.setIndeterminate(false);;
+	                	mSplashProgressDialog.setIndeterminate(false);
 	                	mSplashProgressDialog.setCancelable(false);
 	                	mSplashProgressDialog.setProgress(0);
 	                	mSplashProgressDialog.setMax(mProgressMax);
@@ -100,7 +100,7 @@ public class AOTActivity extends SelrorioActivity
 	                }
 	    		}
 	    		if(mSplashProgressDialog != null) {
-	    			mSplashProgressDialog.setProgress(prgrs);
+	    			mSplashProgressDialog.setProgress(barProgress);
 	    		}
 	    	}
     }
