@@ -221,8 +221,7 @@ public class SelrorioActivity extends NativeActivity
 		//get some basic info
 		try
 		{
-			PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
-			pInfo = info;
+			pInfo = getPackageManager().getPackageInfo(packageName, 0);
 		}
 		catch(Exception e)
 		{
@@ -514,8 +513,7 @@ public class SelrorioActivity extends NativeActivity
 						{
 							mAlertDialog.hide();
 						}
-						String accountsPermission = Manifest.permission.GET_ACCOUNTS;
-						requestPermissions(accountsPermission);
+						requestPermissions(Manifest.permission.GET_ACCOUNTS);
 					}
 				});
 	}
@@ -546,8 +544,8 @@ public class SelrorioActivity extends NativeActivity
 
 	private boolean checkWriteExternalStoragePermission()
 	{
-		Boolean hasSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		Log.d(TAG, "Has SD card: "+hasSDCard.toString());
+		boolean hasSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		Log.d(TAG, "Has SD card: "+hasSDCard);
 
 		boolean result=true;
 
@@ -586,8 +584,7 @@ public class SelrorioActivity extends NativeActivity
 				{
 					mAlertDialog.hide();
 				}
-				String storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-				requestPermissions(storagePermission);
+				requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 		});
 	}
@@ -763,7 +760,7 @@ public class SelrorioActivity extends NativeActivity
 		// marks the data ready and fires the completion callback itself.
 		if (mBundle != null && mBundle.getBoolean("allowSideloadedExpansion")
 		        && (searchForSideloadedObb(
-		        Environment.getExternalStorageDirectory() + "/Android/obb/" + SelrorioActivity.this.getPackageName())
+		        Environment.getExternalStorageDirectory() + "/Android/obb/" + getPackageName())
 		        || searchForSideloadedObb(getContext().getFilesDir() + "/Android/obb/" + getPackageName())))
 		{
 			m_IsOBBReady = true;
@@ -831,9 +828,7 @@ public class SelrorioActivity extends NativeActivity
 	{
 		if(mDownloadProgressCallback != null)
 		{
-			// Boxed because the progress callback takes an Object.
-			Float value = new Float(progress);
-			mDownloadProgressCallback.Call(value);
+			mDownloadProgressCallback.Call(progress);
 		}
 	}
 
@@ -919,7 +914,7 @@ public class SelrorioActivity extends NativeActivity
 		{
 			startActivity(Intent.createChooser(MailIntent, "Send mail"));
 		}
-		catch (android.content.ActivityNotFoundException ex)
+		catch (ActivityNotFoundException ex)
 		{
 			Log.e(TAG, "Error sending email");
 		}
@@ -932,7 +927,7 @@ public class SelrorioActivity extends NativeActivity
 		{
 			startActivity(UrlIntent);
 		}
-		catch (android.content.ActivityNotFoundException e)
+		catch (ActivityNotFoundException e)
 		{
 			// Browser not available
 			Log.e(TAG, "Error opening browser");
@@ -1143,7 +1138,7 @@ public class SelrorioActivity extends NativeActivity
 		{
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl + this.getPackageName())));
 		}
-		catch (android.content.ActivityNotFoundException anfe)
+		catch (ActivityNotFoundException anfe)
 		{
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl + this.getPackageName())));
 		}
