@@ -448,7 +448,7 @@ class FacebookManager implements ILifeCycle
             return;
         }
 
-        // Retrieving friends uses a different endpoint than m_User info, and the results need to
+        // Retrieving friends uses a different endpoint than user info, and the results need to
         // be retrieved as JSONArray using the GraphJSONArrayCallback callback.
         GraphRequest.GraphJSONArrayCallback friendsCallback = new GraphRequest.GraphJSONArrayCallback()
         {
